@@ -68,8 +68,8 @@ public class Widget extends AppWidgetProvider {
         Log.d("Widget.java", "onReceive");
 
         if (START.equals(intent.getAction())) {
+        	ctx = context;
         	if (!init) {
-            	ctx = context;
             	
             	try {
             		 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
