@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -15,7 +14,7 @@ public class DisableTest extends Host {
 	public void removingLastWidgetWhileOnFreesCamera() {
 		withCameraFlash();
 		tap();
-		send(new Intent(app, Widget.class).setAction(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		send(toWidget(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 		assertTrue(shadowOf(TorchCamera.opened).isReleased());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}

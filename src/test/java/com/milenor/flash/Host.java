@@ -56,7 +56,11 @@ abstract class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	Intent toWidget(String action) {
+		return new Intent(app, Widget.class).setAction(action);
+	}
+
 	void tap() {
-		send(new Intent(app, Widget.class).setAction("START"));
+		send(toWidget("START"));
 	}
 }

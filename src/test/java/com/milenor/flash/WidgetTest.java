@@ -16,8 +16,7 @@ public class WidgetTest extends Host {
 	public void placingBindsTapToStart() throws Exception {
 		send(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName())
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {1}));
-		Intent start = new Intent(app, Widget.class).setAction("START");
-		PendingIntent.getBroadcast(app, 0, start, PendingIntent.FLAG_NO_CREATE).send();
+		PendingIntent.getBroadcast(app, 0, toWidget("START"), PendingIntent.FLAG_NO_CREATE).send();
 		idle();
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
