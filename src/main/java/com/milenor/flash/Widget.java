@@ -185,6 +185,7 @@ public class Widget extends AppWidgetProvider {
 	        cam.release();
 	        cam = null;
 	    }
+	    camera_open = false;
 	}
 
 	@Override
