@@ -125,7 +125,7 @@ public class Widget extends AppWidgetProvider {
     		try {
     			cam = Camera.open();
     			p = cam.getParameters();
-    			if (Build.VERSION.SDK_INT >= 21) {
+    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     				try {
     					// This texture is only a target for startPreview; nothing draws from it.
     					cam.setPreviewTexture(new SurfaceTexture(0));
